@@ -82,6 +82,11 @@ public class Punisher extends JavaPlugin
 
 	public void onDisable()
 	{
+		// The early disable of a start without MySQL leaves the task null.
+		if(backgroundtask != null)
+		{
+			backgroundtask.onShutDownDataSave();
+		}
 	}
 	
 	public YamlHandler getYamlHandler()
