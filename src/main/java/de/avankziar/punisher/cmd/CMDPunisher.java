@@ -354,17 +354,17 @@ public CMDPunisher(Punisher plugin)
 			int temban = new Integer(args[4]);
 			int jailpoints = new Integer(args[5]);
 			
-			List<String> reasonlist = plugin.getYamlHandler().getL().getStringList("general.reasontabcompleter");
+			List<String> reasonlist = plugin.getYamlHandler().getL().getStringList(l+"reasontabcompleter");
 			reasonlist.add(reason);
 			// Points and the tempban string are written for both config languages so the entry
 			// exists whichever language is active.
-			plugin.getYamlHandler().get().set("P.german.punishpoints."+reason, punishpoints);
+			plugin.getYamlHandler().get().set("general.german.punishpoints."+reason, punishpoints);
 			// The "<days>,d" form is what the punish branch splits on the comma.
-			plugin.getYamlHandler().get().set("P.german.tempban."+reason, temban+",d");
-			plugin.getYamlHandler().get().set("P.german.jailpoints."+reason, jailpoints);
-			plugin.getYamlHandler().get().set("P.english.punishpoints."+reason, punishpoints);
-			plugin.getYamlHandler().get().set("P.english.tempban."+reason, temban+",d");
-			plugin.getYamlHandler().get().set("P.english.jailpoints."+reason, jailpoints);
+			plugin.getYamlHandler().get().set("general.german.tempban."+reason, temban+",d");
+			plugin.getYamlHandler().get().set("general.german.jailpoints."+reason, jailpoints);
+			plugin.getYamlHandler().get().set("general.english.punishpoints."+reason, punishpoints);
+			plugin.getYamlHandler().get().set("general.english.tempban."+reason, temban+",d");
+			plugin.getYamlHandler().get().set("general.english.jailpoints."+reason, jailpoints);
 			plugin.getYamlHandler().saveConfig();
 			plugin.getYamlHandler().getL().set(l+"reason."+reason, Areason);
 			plugin.getYamlHandler().getL().set(l+"reasontabcompleter", reasonlist);

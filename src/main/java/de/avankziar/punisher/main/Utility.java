@@ -768,14 +768,14 @@ public class Utility
 					{
 						all.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.ban.msg2")
 								.replaceAll("%p", p.getName())
-								.replaceAll("%reason", Areason).replaceAll("%t", tname)));
+								.replaceAll("%reason", Areason).replaceAll("%tp", tname)));
 					}
 				}
 			} else
 			{
 				String msg = plugin.getYamlHandler().getL().getString(l+"CMDPunisher.ban.msg2")
 						.replaceAll("%p", p.getName())
-						.replaceAll("%reason", Areason).replaceAll("%t", tname);
+						.replaceAll("%reason", Areason).replaceAll("%tp", tname);
 				sendBungeeAnnounceMessage(p, "", msg);
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg04")));
@@ -869,7 +869,7 @@ public class Utility
 			}
 			if(timeart.equals("d"))
 			{
-				p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.ban.msg2")
+				p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.tempban.msg2")
 						.replaceAll("%value", String.valueOf(value)+" Tage")
 						.replaceAll("%p", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)));
 			}

@@ -84,8 +84,8 @@ public class CMDJail implements CommandExecutor
 		}
 		String Areason = plugin.getYamlHandler().getL().getString(l+"reason."+reason);
 		boolean isjailed = (boolean) plugin.getMysqlInterface().getDataII(target, "isjailed");
-		String language = plugin.getYamlHandler().get().getString("general.language");
-		int strafe = plugin.getYamlHandler().get().getInt(language+".punishpoints."+reason);
+		String language = plugin.getYamlHandler().get().getString("language");
+		int strafe = plugin.getYamlHandler().get().getInt("general."+language+".punishpoints."+reason);
 		int ppoints = (int) plugin.getMysqlInterface().getDataII(target, "punisherpoints");
 		int ergpp = ppoints + strafe;
 		
@@ -119,7 +119,7 @@ public class CMDJail implements CommandExecutor
 		// Each matching punishment inside the window raises the multiplier by one. For example, 5
 		// points with two recent matches gives 5*3 = 15.
 		jailp = jailp*multi;
-		Punishment punish = new Punishment(target, p.getName(), Penality.Warn,
+		Punishment punish = new Punishment(target, p.getName(), Penality.Jail,
 				Areason, now, 0, strafe, jailp, false);
 		String jailpoints = String.valueOf(jailp);
 		plugin.getMysqlInterface().updateDataII(target, ergpp, "punisherpoints");

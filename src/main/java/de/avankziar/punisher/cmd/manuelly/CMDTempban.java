@@ -90,7 +90,7 @@ public class CMDTempban implements CommandExecutor
 		
 		String Areason = plugin.getYamlHandler().getL().getString(l+"reason."+reason);
 		String language = plugin.getYamlHandler().get().getString("language");
-		int strafe = plugin.getYamlHandler().get().getInt(language+".punishpoints."+reason);
+		int strafe = plugin.getYamlHandler().get().getInt("general."+language+".punishpoints."+reason);
 		int ppoints = (int) plugin.getMysqlInterface().getDataII(target, "punisherpoints");
 		int ergpp = ppoints + strafe;
 		

@@ -71,7 +71,7 @@ public class CMDWarn implements CommandExecutor
 		if(Utility.cooldownstrafe.containsKey(target.getName()))
 		{
 			Long lastUsage = Utility.cooldownstrafe.get(target.getName());
-			int sec = plugin.getYamlHandler().get().getInt("P.options.cooldowninsec");
+			int sec = plugin.getYamlHandler().get().getInt("general.options.cooldowninsec");
 			if(lastUsage + (sec*1000) > now)
 			{
 				p.sendMessage(Utility.tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg03").replaceAll("%player", tname)));
@@ -81,7 +81,7 @@ public class CMDWarn implements CommandExecutor
 		
 		
 		String Areason = plugin.getYamlHandler().getL().getString(l+"reason."+reason);
-		String language = plugin.getYamlHandler().get().getString("P.language");
+		String language = plugin.getYamlHandler().get().getString("language");
 		int strafe = plugin.getYamlHandler().get().getInt("general."+language+".punishpoints."+reason);
 		int ppoints = (int) plugin.getMysqlInterface().getDataII(target, "punisherpoints");
 		int ergpp = ppoints + strafe;

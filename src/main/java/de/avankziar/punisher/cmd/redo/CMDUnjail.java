@@ -70,6 +70,7 @@ public class CMDUnjail implements CommandExecutor {
 					pun.setPunished(true);
 				}
 			}
+			plugin.getMysqlInterface().updateDataII(target, plugin.getUtility().punishmentToBase64(psm), "punishments");
 		} catch (ClassNotFoundException | IOException e1) {
 			e1.printStackTrace();
 		}
