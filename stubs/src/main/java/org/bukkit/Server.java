@@ -271,7 +271,8 @@ public class Server
 	}
 
 	/**
-	 * Logs the player in and, unless the login is refused, lets them join at the spawn.
+	 * Logs the player in and, unless the login is refused, lets them join where they left (the
+	 * spawn at first).
 	 */
 	public Player join(String name)
 	{
@@ -288,7 +289,6 @@ public class Server
 			return p;
 		}
 		p.setOnline(true);
-		p.setLocation(getSpawn());
 		print(p.getName() + " joined the game");
 		pluginManager.callEvent(new PlayerJoinEvent(p));
 		return p;

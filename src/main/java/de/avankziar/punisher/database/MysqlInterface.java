@@ -166,6 +166,11 @@ public class MysqlInterface
 		return getData(tableNameII, "id", id, column);
 	}
 	
+	public Integer getLastDataII()
+	{
+		return getId(tableNameII, "MAX");
+	}
+	
 	public void updateDataII(OfflinePlayer player, Object value, String column)
 	{
 		updateData(tableNameII, "player_uuid", player.getUniqueId().toString(), value, column);

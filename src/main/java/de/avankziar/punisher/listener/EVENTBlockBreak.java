@@ -68,6 +68,7 @@ public class EVENTBlockBreak implements Listener
 					u.setPunished(true);
 				}
 			}
+			plugin.getMysqlInterface().updateDataII(p, plugin.getUtility().punishmentToBase64(pun), "punishments");
 			plugin.getMysqlInterface().updateDataII(p, false, "isjailed");
 			plugin.getUtility().releaseFromPrison(p, false);
 		} else

@@ -104,7 +104,7 @@ public class BackgroundTask
 				int mm = plugin.getYamlHandler().get().getInt("general.options.expirationminutes");
 				// Only a server whose isMainServer is "yes" reduces points.
 				if(ho != hh || m != mm || !plugin.getYamlHandler().get().getString("isMainServer").equals("yes")) return;
-				int last = (int) plugin.getMysqlInterface().getLastDataI();
+				int last = (int) plugin.getMysqlInterface().getLastDataII();
 				// Ids run from 0 through the last id inclusive; ids without an account are
 				// skipped.
 				for(int id = 0; id <= last; id++) {
