@@ -1,7 +1,8 @@
 // Stand-in for a Minecraft server's console: starts the in-memory server of org.bukkit.Server,
 // loads every plugin jar of ./plugins and reads lines from standard input, each one thing that a
 // player or the admin does, until "stop" or the end of the input. After each line one second
-// (20 ticks) of game time passes.
+// (20 ticks) of game time passes. With --proxy, the players come through the stand-in proxy, which
+// loads the proxy side of the same jars.
 package standin;
 
 import java.io.BufferedReader;
@@ -9,27 +10,40 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 
 public class Console
 {
 	private final Server server;
+	private final Proxy proxy;
 
-	public Console(Server server)
+	public Console(Server server, Proxy proxy)
 	{
 		this.server = server;
+		this.proxy = proxy;
 	}
 
 	public static void main(String[] args) throws Exception
 	{
 		Server server = new Server(new File("."));
 		server.loadPlugins(new File("plugins"));
-		Console console = new Console(server);
+		Proxy proxy = null;
+		if (args.length > 0 && args[0].equals("--proxy"))
+		{
+			YamlConfiguration config = new YamlConfiguration();
+			config.load(new File("plugins/Punisher/config.yml"));
+			proxy = new Proxy(server, config.getString("server"), new File("plugins"));
+			proxy.loadPlugins(new File("plugins"));
+		}
+		Console console = new Console(server, proxy);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
 		while ((line = in.readLine()) != null && !line.trim().equals("stop"))
@@ -48,6 +62,10 @@ public class Console
 			}
 			server.tick(20);
 		}
+		if (proxy != null)
+		{
+			proxy.stopPlugins();
+		}
 		server.stop();
 	}
 
@@ -62,9 +80,19 @@ public class Console
 		switch (w[0])
 		{
 		case "join":
-			server.join(w[1]);
+			if (proxy != null)
+			{
+				proxy.connect(w[1]);
+			} else
+			{
+				server.join(w[1]);
+			}
 			return;
 		case "quit":
+			if (proxy != null && proxy.getPlayer(w[1]) != null)
+			{
+				proxy.getPlayer(w[1]).disconnect("left");
+			}
 			server.quit(server.getOfflinePlayer(w[1]));
 			return;
 		case "op":
@@ -86,6 +114,17 @@ public class Console
 						world.setType(x, y, z, Material.valueOf(w[7].toUpperCase()));
 			return;
 		default:
+		}
+		ProxiedPlayer proxied = proxy == null ? null : proxy.getPlayer(w[0]);
+		if (proxied != null && w.length > 2 && w[1].equals("connect"))
+		{
+			proxied.connect(proxy.getServerInfo(w[2]));
+			return;
+		}
+		if (proxied != null && !w[1].matches("tab|click|break|place|goto|inv"))
+		{
+			proxy.chat(proxied, line.substring(w[0].length()).stripLeading());
+			return;
 		}
 		Player p = server.getOfflinePlayer(w[0]);
 		if (!p.isOnline())

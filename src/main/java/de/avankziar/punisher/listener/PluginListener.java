@@ -63,7 +63,7 @@ public class PluginListener implements PluginMessageListener
 							if(p.isOnline() && loc != null)
 							{
 								p.teleport(loc);
-								if(!Boolean.getBoolean(s[4]))
+								if(!Boolean.valueOf(s[4]))
 								{
 									try {
 										plugin.getUtility().sentToPrisonPartII(p, Boolean.valueOf(s[4]));
