@@ -20,7 +20,6 @@ import org.bukkit.block.Block;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -138,7 +137,7 @@ public class Server
 			for (Map.Entry<String, Object> command : declared.entrySet())
 			{
 				Object usage = command.getValue() instanceof Map ? ((Map<?, ?>) command.getValue()).get("usage") : null;
-				commands.put(command.getKey(), new Command(command.getKey(), usage == null ? "" : usage.toString()));
+				commands.put(command.getKey(), new Command(usage == null ? "" : usage.toString()));
 			}
 		}
 		JavaPlugin plugin = (JavaPlugin) Class.forName(String.valueOf(description.get("main")), true, loader)
@@ -314,7 +313,7 @@ public class Server
 			command(p, text);
 			return;
 		}
-		AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(p, text);
+		AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(p);
 		pluginManager.callEvent(event);
 		if (event.isCancelled())
 		{
@@ -332,7 +331,7 @@ public class Server
 	 */
 	public void command(Player p, String line)
 	{
-		PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(p, line);
+		PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(p);
 		pluginManager.callEvent(event);
 		if (event.isCancelled())
 		{
@@ -412,10 +411,5 @@ public class Server
 		{
 			block.setType(type);
 		}
-	}
-
-	public void callEvent(Event event)
-	{
-		pluginManager.callEvent(event);
 	}
 }

@@ -3,20 +3,13 @@ package org.bukkit.command;
 
 public class Command
 {
-	private final String name;
 	private final String usage;
 	private CommandExecutor executor;
 	private TabCompleter tabCompleter;
 
-	public Command(String name, String usage)
+	public Command(String usage)
 	{
-		this.name = name;
 		this.usage = usage;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 
 	public String getUsage()

@@ -36,11 +36,6 @@ public class ItemStack implements Serializable
 		return amount;
 	}
 
-	public Map<Enchantment, Integer> getEnchantments()
-	{
-		return enchantments;
-	}
-
 	public void addUnsafeEnchantment(Enchantment enchantment, int level)
 	{
 		enchantments.put(enchantment, level);

@@ -6,16 +6,8 @@ import org.bukkit.event.Event;
 
 public class AsyncPlayerChatEvent extends Event
 {
-	private final String message;
-
-	public AsyncPlayerChatEvent(Player player, String message)
+	public AsyncPlayerChatEvent(Player player)
 	{
 		super(player);
-		this.message = message;
-	}
-
-	public String getMessage()
-	{
-		return message;
 	}
 }

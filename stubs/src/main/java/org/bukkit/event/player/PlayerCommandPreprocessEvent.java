@@ -6,16 +6,8 @@ import org.bukkit.event.Event;
 
 public class PlayerCommandPreprocessEvent extends Event
 {
-	private final String message;
-
-	public PlayerCommandPreprocessEvent(Player player, String message)
+	public PlayerCommandPreprocessEvent(Player player)
 	{
 		super(player);
-		this.message = message;
-	}
-
-	public String getMessage()
-	{
-		return message;
 	}
 }

@@ -20,6 +20,18 @@ class ListenerTest extends PunisherTestBase
 		return plugin.getUtility().punishmentFromBase64((String) db.getDataII(p, "punishments")).stream().allMatch(Punishment::isPunished);
 	}
 
+	/**
+	 * Bob jailed into prison 1 with 2 jail points.
+	 */
+	private Player jailedBob()
+	{
+		Player admin = op("Admin");
+		buildPrison(admin);
+		Player bob = join("Bob");
+		server.command(admin, "/jail insult Bob 2");
+		return bob;
+	}
+
 	@Test
 	void loginOfBannedPlayers()
 	{
@@ -62,10 +74,7 @@ class ListenerTest extends PunisherTestBase
 	@Test
 	void miningInPrison() throws Exception
 	{
-		Player admin = op("Admin");
-		buildPrison(admin);
-		Player bob = join("Bob");
-		server.command(admin, "/jail insult Bob 2");
+		Player bob = jailedBob();
 		World w = server.getWorld();
 		w.setType(10, 60, 10, Material.STONE);
 		server.breakBlock(bob, w.getBlockAt(10, 60, 10));
@@ -84,10 +93,7 @@ class ListenerTest extends PunisherTestBase
 	@Test
 	void breakingWithoutJailPointsLeftReleases() throws Exception
 	{
-		Player admin = op("Admin");
-		buildPrison(admin);
-		Player bob = join("Bob");
-		server.command(admin, "/jail insult Bob 2");
+		Player bob = jailedBob();
 		db.updateDataII(bob, 0, "jailpoints");
 		server.breakBlock(bob, server.getWorld().getBlockAt(11, 61, 11));
 		assertEquals(Material.IRON_ORE, server.getWorld().getType(11, 61, 11));
