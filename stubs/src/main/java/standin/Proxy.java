@@ -49,6 +49,7 @@ public class Proxy extends ProxyServer
 	private final Logger logger = Logger.getAnonymousLogger();
 	private final PluginManager pluginManager;
 	private final Map<String, ServerInfo> servers = new LinkedHashMap<String, ServerInfo>();
+	private final ServerInfo standIn;
 	private final Map<UUID, ProxiedPlayer> players = new LinkedHashMap<UUID, ProxiedPlayer>();
 	private final Map<ProxiedPlayer, List<String>> received = new LinkedHashMap<ProxiedPlayer, List<String>>();
 	private final Set<String> channels = new HashSet<String>();
@@ -84,7 +85,8 @@ public class Proxy extends ProxyServer
 			}
 		});
 		pluginManager = new PluginManager(this);
-		servers.put(serverName, serverInfo(serverName, true));
+		standIn = serverInfo(serverName, true);
+		servers.put(serverName, standIn);
 		servers.put("survival", serverInfo("survival", false));
 		server.getMessenger().setLink(this::fromServer);
 	}
@@ -210,7 +212,7 @@ public class Proxy extends ProxyServer
 		});
 		players.put(bukkit.getUniqueId(), player[0]);
 		received.put(player[0], new ArrayList<String>());
-		move(bukkit, current, servers.values().iterator().next());
+		move(bukkit, current, standIn);
 		if (!bukkit.isOnline())
 		{
 			players.remove(bukkit.getUniqueId());
@@ -220,13 +222,13 @@ public class Proxy extends ProxyServer
 
 	private void move(Player bukkit, ServerInfo[] current, ServerInfo to)
 	{
-		if (current[0] == servers.values().iterator().next())
+		if (current[0] == standIn)
 		{
 			server.quit(bukkit);
 		}
 		current[0] = to;
 		server.print(bukkit.getName() + " is on the server " + to.getName());
-		if (to == servers.values().iterator().next())
+		if (to == standIn)
 		{
 			server.join(bukkit.getName());
 		}
