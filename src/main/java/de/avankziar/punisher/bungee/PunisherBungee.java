@@ -5,9 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import net.md_5.bungee.api.ChatColor;
@@ -15,6 +16,7 @@ import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.TextComponent;
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.connection.Server;
 import net.md_5.bungee.api.event.ChatEvent;
 import net.md_5.bungee.api.event.PluginMessageEvent;
 import net.md_5.bungee.api.plugin.Listener;
@@ -31,9 +33,10 @@ public class PunisherBungee extends Plugin implements Listener
 	public static PunisherBungee plugin;
 	public Collection<ServerInfo> ser;
 	/**
-	 * Only "injail" messages change this list, and it is held only in memory.
+	 * Only "injail" messages change this set, and it is held only in memory. The servers' messages
+	 * and the players' chat come on different threads, so it is a concurrent set.
 	 */
-	private ArrayList<ProxiedPlayer> inJail = new ArrayList<>();
+	private Set<ProxiedPlayer> inJail = ConcurrentHashMap.newKeySet();
 	
 	public void onEnable()
 	{
@@ -56,6 +59,14 @@ public class PunisherBungee extends Plugin implements Listener
 	@EventHandler
 	public void onPluginMessage(PluginMessageEvent ev)
 	{
+		// Only the servers talk on the plugin's channels: what a player's own client sends on them
+		// is stopped here, before it is read or passed on to the server.
+		if((ev.getTag().equals("punisher:punisherin") || ev.getTag().equals("punisher:punisherout"))
+				&& !(ev.getSender() instanceof Server))
+		{
+			ev.setCancelled(true);
+			return;
+		}
 		if(!ev.getTag().equals("punisher:punisherin"))
 		{
 			return;
@@ -145,7 +156,7 @@ public class PunisherBungee extends Plugin implements Listener
 				{
 					if(Delivery.equalsIgnoreCase("true"))
 					{
-						// The contains check keeps the player in the list at most once.
+						// A set holds the player at most once.
 						if(!inJail.contains(p))
 						{
 							inJail.add(p);

@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.jar.JarFile;
 
 import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.event.PluginMessageEvent;
 
 import org.bukkit.GameMode;
 import org.bukkit.Material;
@@ -115,6 +118,18 @@ class ProxyIT
 		ProxiedPlayer dave = onSurvival("Dave");
 		server.command(admin, "/warn spam Dave");
 		assertEquals("Admin warned Dave: Spam", proxy.getReceived(dave).get(0));
+	}
+
+	@Test
+	void aPlayersOwnPluginMessageIsStopped() throws Exception
+	{
+		onSurvival("Carol");
+		ProxiedPlayer mallory = proxy.connect("Mallory");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new DataOutputStream(bytes).writeUTF("kick\u00b5" + proxy.getPlayer("Carol").getUniqueId() + "\u00b5none\u00b5bye");
+		PluginMessageEvent event = new PluginMessageEvent(mallory, mallory.getServer(), "punisher:punisherin", bytes.toByteArray());
+		assertTrue(proxy.getPluginManager().callEvent(event).isCancelled());
+		assertNotNull(proxy.getPlayer("Carol"));
 	}
 
 	@Test
