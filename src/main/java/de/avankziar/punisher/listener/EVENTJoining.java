@@ -75,7 +75,7 @@ public class EVENTJoining implements Listener
 								SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy");
 								p.sendMessage(Utility.tl(plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg4")
 										.replaceAll("%cp", pun.getPunisher())
-										.replaceAll("%reason", pun.getReason())
+										.replace("%reason", pun.getReason())
 										.replaceAll("%date", sdf.format(d).toString())
 										.replaceAll("%points", String.valueOf(pun.getJailPoints()))));
 							}

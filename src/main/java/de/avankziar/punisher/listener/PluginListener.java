@@ -48,14 +48,21 @@ public class PluginListener implements PluginMessageListener
 			{
 			case "teleport":
 				// The player may not be on this server yet, so the task retries every 5 ticks
-				// until the player is online and the location resolved, then teleports once.
+				// until the player is online, then teleports once. It stops without a location,
+				// and after a minute (240 tries) when the player does not come.
 				new BukkitRunnable()
 				{
 					// Parsed once when the task is created, not on each retry.
 					Location loc = Utility.getLocationString(Delivery);
+					int tries = 0;
 					@Override
 					public void run() 
 					{
+						if(loc == null || ++tries > 240)
+						{
+							cancel();
+							return;
+						}
 						//Check for onliness
 						if(Bukkit.getPlayer(UUID.fromString(PlayerUUID)) != null)
 						{

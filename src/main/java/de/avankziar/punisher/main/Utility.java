@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -200,9 +201,10 @@ public class Utility
 		for(Punishment pu : p)
 		{
 			// Nine fields joined by ';' in a fixed order that StringArrayListToPunishment reads
-			// back by index 0 to 8. A reason or name containing ';' shifts every later field, so
-			// any new field has to be added at the same index on both sides.
-			String s = pu.getOfflinePlayer().toString()+";"+pu.getPunisher().toString()+";"+pu.getPenality()+";"+pu.getReason()+";"+pu.getDateOfPenality()+";"
+			// back: the first three and the last five by position, the reason as what stands
+			// between them, so a reason may hold ';'. The player is stored by name, which is how
+			// it is looked up again. Any new field has to be added at the same place on both sides.
+			String s = pu.getOfflinePlayer().getName()+";"+pu.getPunisher().toString()+";"+pu.getPenality()+";"+pu.getReason()+";"+pu.getDateOfPenality()+";"
 			+pu.getStatuteOfLimitations()+";"+pu.getGeneralPoints()+";"+pu.getJailPoints()+";"+pu.isPunished();
 			ar.add(s);
 		}
@@ -214,10 +216,11 @@ public class Utility
 		for(String s :ar)
 		{
 			String[] ss = s.split(";");
+			int n = ss.length;
 			// Boolean.valueOf yields false for anything other than "true" in any case, so a
 			// malformed last field reads as not punished instead of failing.
-			Punishment pu = new Punishment(Bukkit.getOfflinePlayer(ss[0]), ss[1], Penality.valueOf(ss[2]), ss[3],Long.valueOf(ss[4]),
-					Long.valueOf(ss[5]), Integer.valueOf(ss[6]), Integer.valueOf(ss[7]), Boolean.valueOf(ss[8]));
+			Punishment pu = new Punishment(Bukkit.getOfflinePlayer(ss[0]), ss[1], Penality.valueOf(ss[2]), String.join(";", Arrays.copyOfRange(ss, 3, n-5)),Long.valueOf(ss[n-5]),
+					Long.valueOf(ss[n-4]), Integer.valueOf(ss[n-3]), Integer.valueOf(ss[n-2]), Boolean.valueOf(ss[n-1]));
 			p.add(pu);
 		}
 		return p;
@@ -466,12 +469,12 @@ public class Utility
 				{
 					String server = this.plugin.getYamlHandler().get().getString("server");
 					// The nearest prison is chosen by the sum of the X and Z differences between
-					// the positiver values of the target and of each prison's tpIn; Y is ignored.
+					// the target and each prison's tpIn; Y is ignored.
 					// Only prisons whose server equals the configured name, ignoring case, are
 					// compared, and on equal distance the prison found first is kept because the
 					// comparison is strict.
-					int px = positiver(t.getPlayer().getLocation().getBlockX());
-					int pz = positiver(t.getPlayer().getLocation().getBlockZ());
+					int px = t.getPlayer().getLocation().getBlockX();
+					int pz = t.getPlayer().getLocation().getBlockZ();
 					int abstand = -1;
 					for(Prison prison : Prison.AllPrison)
 					{
@@ -484,8 +487,8 @@ public class Utility
 								Punisher.log.severe(tl(plugin.getYamlHandler().getL().getString(l+"msg05")));
 								return;
 							}
-							int x = positiver(prison.getTpIn().getBlockX());
-							int z = positiver(prison.getTpIn().getBlockZ());
+							int x = prison.getTpIn().getBlockX();
+							int z = prison.getTpIn().getBlockZ();
 							int xg = 0;
 							int zg = 0;
 							if(x >= px)
@@ -602,7 +605,7 @@ public class Utility
 					Date d = new Date(pun.getDateOfPenality());
 					SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy");
 					p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg4")
-							.replaceAll("%cp", pun.getPunisher()).replaceAll("%reason", pun.getReason())
+							.replaceAll("%cp", pun.getPunisher()).replace("%reason", pun.getReason())
 							.replaceAll("%date", sdf.format(d).toString()).replaceAll("%points", String.valueOf(pun.getJailPoints()))));
 				}
 			}
@@ -718,14 +721,14 @@ public class Utility
 		{
 			String ausgabe = plugin.getYamlHandler().getL().getString(l+"CMDAkte.warn")
 					.replaceAll("%number", String.valueOf(i))
-					.replaceAll("%date", date).replaceAll("%reason", reason)
+					.replaceAll("%date", date).replace("%reason", reason)
 					.replaceAll("%p%", playername);
 			return ausgabe;
 		} else if(massnahme == Penality.Jail)
 		{
 			String ausgabe = plugin.getYamlHandler().getL().getString(l+"CMDAkte.jail")
 					.replaceAll("%number", String.valueOf(i))
-					.replaceAll("%date", date).replaceAll("%reason", reason)
+					.replaceAll("%date", date).replace("%reason", reason)
 					.replaceAll("%jailpoints%", jailpoints)
 					.replaceAll("%p%",playername);
 			return ausgabe;
@@ -733,7 +736,7 @@ public class Utility
 		{
 			String ausgabe = plugin.getYamlHandler().getL().getString(l+"CMDAkte.tempban")
 					.replaceAll("%number", String.valueOf(i))
-					.replaceAll("%date", date).replaceAll("%reason", reason)
+					.replaceAll("%date", date).replace("%reason", reason)
 					.replaceAll("%datum", date2)
 					.replaceAll("%p%",playername);
 			return ausgabe;
@@ -741,7 +744,7 @@ public class Utility
 		{
 			String ausgabe = plugin.getYamlHandler().getL().getString(l+"CMDAkte.ban")
 					.replaceAll("%number", String.valueOf(i))
-					.replaceAll("%date", date).replaceAll("%reason", reason)
+					.replaceAll("%date", date).replace("%reason", reason)
 					.replaceAll("%p%", playername);
 			return ausgabe;
 		}
@@ -758,24 +761,24 @@ public class Utility
 			if(target.isOnline())
 			{
 				target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.ban.msg1")
-						.replaceAll("%reason", Areason).replaceAll("%player", tname)));
+						.replace("%reason", Areason).replaceAll("%player", tname)));
 			}
 			if(!bungee)
 			{
 				for(Player all : Bukkit.getOnlinePlayers())
 				{
-					if(!p.getDisplayName().equals(target.getName()))
+					if(!all.getName().equals(target.getName()))
 					{
 						all.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.ban.msg2")
 								.replaceAll("%p", p.getName())
-								.replaceAll("%reason", Areason).replaceAll("%tp", tname)));
+								.replace("%reason", Areason).replaceAll("%tp", tname)));
 					}
 				}
 			} else
 			{
 				String msg = plugin.getYamlHandler().getL().getString(l+"CMDPunisher.ban.msg2")
 						.replaceAll("%p", p.getName())
-						.replaceAll("%reason", Areason).replaceAll("%tp", tname);
+						.replace("%reason", Areason).replaceAll("%tp", tname);
 				sendBungeeAnnounceMessage(p, "", msg);
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg04")));
@@ -784,20 +787,20 @@ public class Utility
 			if(target.isOnline())
 			{
 				target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.ban.msg1")
-						.replaceAll("%reason", Areason).replaceAll("%p", tname)));
+						.replace("%reason", Areason).replaceAll("%p", tname)));
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.ban.msg2")
-					.replaceAll("%p", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)));
+					.replaceAll("%p", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)));
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg04")));
 		} else
 		{
 			if(target.isOnline())
 			{
 				target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.ban.msg1")
-						.replaceAll("%reason", Areason).replaceAll("%tp", tname)));
+						.replace("%reason", Areason).replaceAll("%tp", tname)));
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.ban.msg2")
-					.replaceAll("%p", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)));
+					.replaceAll("%p", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)));
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg04")));
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg05")));
 		}
@@ -817,7 +820,7 @@ public class Utility
 				{
 					target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.tempban.msg1")
 							.replaceAll("%value", String.valueOf(value)+" Tage")
-							.replaceAll("%reason", Areason).replaceAll("%tp", tname)));
+							.replace("%reason", Areason).replaceAll("%tp", tname)));
 				}
 			}
 			if(timeart.equals("d"))
@@ -828,13 +831,13 @@ public class Utility
 					{
 						all.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.tempban.msg2")
 								.replaceAll("%value", String.valueOf(value)+" Tage")
-								.replaceAll("%p", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)));
+								.replaceAll("%p", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)));
 					}
 				} else 
 				{
 					String msg = plugin.getYamlHandler().getL().getString(l+"CMDPunisher.tempban.msg2")
 							.replaceAll("%value", String.valueOf(value)+" Tage")
-							.replaceAll("%p", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname);
+							.replaceAll("%p", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname);
 					sendBungeeAnnounceMessage(p, "", msg);
 				}
 			}
@@ -847,14 +850,14 @@ public class Utility
 				{
 					target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.tempban.msg1")
 							.replaceAll("%value", String.valueOf(value)+" Tage")
-							.replaceAll("%reason", Areason).replaceAll("%tp", tname)));
+							.replace("%reason", Areason).replaceAll("%tp", tname)));
 				}
 			}
 			if(timeart.equals("d"))
 			{
 				p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.tempban.msg2")
 						.replaceAll("%value", String.valueOf(value)+" Tage")
-						.replaceAll("%p", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)));
+						.replaceAll("%p", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)));
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg04")));
 		} else
@@ -864,14 +867,14 @@ public class Utility
 				if(timeart.equals("d"))
 				{
 					target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.tempban.msg1")
-							.replaceAll("%value", String.valueOf(value)+" Tage").replaceAll("%reason", Areason).replaceAll("%tp", tname)));
+							.replaceAll("%value", String.valueOf(value)+" Tage").replace("%reason", Areason).replaceAll("%tp", tname)));
 				}
 			}
 			if(timeart.equals("d"))
 			{
 				p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.tempban.msg2")
 						.replaceAll("%value", String.valueOf(value)+" Tage")
-						.replaceAll("%p", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)));
+						.replaceAll("%p", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)));
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg04")));
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg05")));
@@ -886,7 +889,7 @@ public class Utility
 			if(target.isOnline())
 			{
 				target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.jail.msg1")
-						.replaceAll("%reason", Areason).replaceAll("%tp", tname)
+						.replace("%reason", Areason).replaceAll("%tp", tname)
 						.replaceAll("%points", jailpoints)));
 			}
 			if(!bungee)
@@ -894,13 +897,13 @@ public class Utility
 				for(final Player all : Bukkit.getOnlinePlayers())
 				{
 					all.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.jail.msg2")
-							.replaceAll("%cp", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)
+							.replaceAll("%cp", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)
 							.replaceAll("%points", jailpoints)));
 				}
 			} else 
 			{
 				String msg = plugin.getYamlHandler().getL().getString(l+"CMDPunisher.jail.msg2")
-						.replaceAll("%cp", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)
+						.replaceAll("%cp", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)
 						.replaceAll("%points", jailpoints);
 				sendBungeeAnnounceMessage(p, "", msg);
 			}
@@ -910,11 +913,11 @@ public class Utility
 			if(target.isOnline())
 			{
 				target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.jail.msg1")
-						.replaceAll("%reason", Areason).replaceAll("%tp", tname)
+						.replace("%reason", Areason).replaceAll("%tp", tname)
 						.replaceAll("%points", jailpoints)));
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.jail.msg2")
-					.replaceAll("%cp", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)
+					.replaceAll("%cp", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)
 					.replaceAll("%points", jailpoints)));
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg04")));
 		} else
@@ -922,11 +925,11 @@ public class Utility
 			if(target.isOnline())
 			{
 				target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.jail.msg1")
-						.replaceAll("%reason", Areason).replaceAll("%tp", tname)
+						.replace("%reason", Areason).replaceAll("%tp", tname)
 						.replaceAll("%points", jailpoints)));
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.jail.msg2")
-					.replaceAll("%cp", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)
+					.replaceAll("%cp", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)
 					.replaceAll("%points", jailpoints)));
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg04")));
 		}
@@ -949,7 +952,7 @@ public class Utility
 			if(target.isOnline())
 			{
 				target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.jail.msg1")
-						.replaceAll("%reason", Areason).replaceAll("%tp", tname)
+						.replace("%reason", Areason).replaceAll("%tp", tname)
 						.replaceAll("%points", jailpoints)));
 			}
 			if(!bungee)
@@ -957,13 +960,13 @@ public class Utility
 				for(final Player all : Bukkit.getOnlinePlayers())
 				{
 					all.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.jail.msg2")
-							.replaceAll("%cp", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)
+							.replaceAll("%cp", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)
 							.replaceAll("%points", jailpoints)));
 				}
 			} else 
 			{
 				String msg = plugin.getYamlHandler().getL().getString(l+"CMDPunisher.jail.msg2")
-						.replaceAll("%cp", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)
+						.replaceAll("%cp", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)
 						.replaceAll("%points", jailpoints);
 				sendBungeeAnnounceMessage(p, "", msg);
 			}
@@ -974,11 +977,11 @@ public class Utility
 			if(target.isOnline())
 			{
 				target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.jail.msg1")
-						.replaceAll("%reason", Areason).replaceAll("%tp", tname)
+						.replace("%reason", Areason).replaceAll("%tp", tname)
 						.replaceAll("%points", jailpoints)));
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.jail.msg2")
-					.replaceAll("%cp", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)
+					.replaceAll("%cp", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)
 					.replaceAll("%points", jailpoints)));
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg04")));
 			return;
@@ -987,11 +990,11 @@ public class Utility
 			if(target.isOnline())
 			{
 				target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.jail.msg1")
-						.replaceAll("%reason", Areason).replaceAll("%tp", tname)
+						.replace("%reason", Areason).replaceAll("%tp", tname)
 						.replaceAll("%points", jailpoints)));
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.jail.msg2")
-					.replaceAll("%cp", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)
+					.replaceAll("%cp", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)
 					.replaceAll("%points", jailpoints)));
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg04")));
 			return;
@@ -1006,19 +1009,19 @@ public class Utility
 			if(target.isOnline())
 			{
 				target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.warn.msg1")
-						.replaceAll("%reason", Areason).replaceAll("%player", tname)));
+						.replace("%reason", Areason).replaceAll("%player", tname)));
 			}
 			if(!bungee)
 			{
 				for(Player all : Bukkit.getOnlinePlayers())
 				{
 					all.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.warn.msg2")
-							.replaceAll("%p", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)));
+							.replaceAll("%p", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)));
 				}
 			} else 
 			{
 				String msg = plugin.getYamlHandler().getL().getString(l+"CMDPunisher.warn.msg2")
-						.replaceAll("%p", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname);
+						.replaceAll("%p", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname);
 				sendBungeeAnnounceMessage(p, "", msg);
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg04")));	
@@ -1027,20 +1030,20 @@ public class Utility
 			if(target.isOnline())
 			{
 				target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.warn.msg1")
-						.replaceAll("%reason", Areason).replaceAll("%tp", tname)));
+						.replace("%reason", Areason).replaceAll("%tp", tname)));
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.warn.msg2")
-					.replaceAll("%p", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)));
+					.replaceAll("%p", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)));
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg04")));
 		} else
 		{
 			if(target.isOnline())
 			{
 				target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.warn.msg1")
-						.replaceAll("%reason", Areason).replaceAll("%player", tname)));
+						.replace("%reason", Areason).replaceAll("%player", tname)));
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.warn.msg2")
-					.replaceAll("%p", p.getName()).replaceAll("%reason", Areason).replaceAll("%tp", tname)));
+					.replaceAll("%p", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)));
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg04")));
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg05")));
 		}

@@ -158,10 +158,4 @@ public class Player implements OfflinePlayer, CommandSender
 	{
 		server.getMessenger().send(this, channel, message);
 	}
-
-	@Override
-	public String toString()
-	{
-		return name;
-	}
 }

@@ -130,6 +130,7 @@ class CommandsTest extends PunisherTestBase
 		server.command(admin, "/warn spam Bob");
 		assertEquals(2, db.getDataII(bob, "punisherpoints"));
 		assertEquals(Penality.Warn, record(bob).get(0).getPenality());
+		assertEquals(bob.getUniqueId(), record(bob).get(0).getOfflinePlayer().getUniqueId());
 		assertEquals("You were warned: Spam", bob.getReceived().get(0));
 
 		server.command(admin, "/tempban insult Carl 3");

@@ -127,6 +127,13 @@ class PunisherCommandTest extends PunisherTestBase
 		server.command(admin, "/punisher add x X a 1 1");
 		assertEquals("Invalid arguments! Use: /punisher add <ReasonYMLPath> <ReasonIngame> <PunishPoints> <Tempban in days> <Jailpoints>",
 				admin.getReceived().get(admin.getReceived().size() - 2));
+
+		Player bob = join("Bob");
+		server.command(admin, "/punisher add flood Flood;Spam 1 1 1");
+		server.command(admin, "/punisher flood Bob");
+		assertEquals(1, db.getDataII(bob, "punisherpoints"));
+		server.command(admin, "/akte 0 Bob");
+		assertTrue(last(admin).endsWith("warned by Admin: Flood;Spam"));
 	}
 
 	@Test
