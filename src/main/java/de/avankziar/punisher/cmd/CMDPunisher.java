@@ -370,7 +370,7 @@ public CMDPunisher(Punisher plugin)
 			plugin.getYamlHandler().getL().set(l+"reasontabcompleter", reasonlist);
 			plugin.getYamlHandler().saveLanguage();
 			
-			player.sendMessage(Utility.tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.add.msg01").replaceAll("%punish%", Areason)));
+			player.sendMessage(Utility.tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.add.msg01").replace("%punish%", Areason)));
 			return true;
 		}
 		else if (args[0].equalsIgnoreCase("list"))
@@ -389,15 +389,15 @@ public CMDPunisher(Punisher plugin)
 			int page = 0;
 			int start = 0;
 			int stopp = 0;
-			// size is the last valid index, and stopp is used inclusively by the loop below. With
-			// 8 reasons and page 2, start 10 and stopp 15 become stopp 7 and start 2, so indexes 2
-			// to 7 are shown.
+			// size is the last valid index, and stopp is used inclusively by the loop below, so a
+			// page shows five entries. With 8 reasons and page 2, start 10 and stopp 14 become
+			// stopp 7 and start 3, so indexes 3 to 7 are shown.
 			int size = reason.size() -1;
 			
-			// Without a page number the first entries from index 0 to at most 5 are listed.
+			// Without a page number the first entries from index 0 to at most 4 are listed.
 			if (args.length == 1)
 			{
-				stopp = 5;
+				stopp = 4;
 				if (stopp > size)
 				{
 					stopp = size;
@@ -412,13 +412,13 @@ public CMDPunisher(Punisher plugin)
 				}
 				page = Integer.parseInt(args[1]);
 				start = page*5;
-				stopp = page*5+5;
+				stopp = page*5+4;
 				if (stopp > size)
 				{
 					stopp = size;
 					if (start > stopp)
 					{
-						start = stopp-5;
+						start = stopp-4;
 						if (start<0)
 						{
 							start = 0;
@@ -432,7 +432,7 @@ public CMDPunisher(Punisher plugin)
 			for (int i = start; i<=stopp; i++)
 			{
 				player.sendMessage(Utility.tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.list.msg02")
-						.replaceAll("%reason%", plugin.getYamlHandler().getL().getString(l+"reason."+reason.get(i)))
+						.replace("%reason%", plugin.getYamlHandler().getL().getString(l+"reason."+reason.get(i)))
 						.replaceAll("%pp%", String.valueOf(plugin.getYamlHandler().get().getInt("general."+language+".punishpoints."+reason.get(i))))
 						.replaceAll("%jp%", String.valueOf(plugin.getYamlHandler().get().getInt("general."+language+".jailpoints."+reason.get(i))))
 						.replaceAll("%tempban%", plugin.getYamlHandler().get().getString("general."+language+".tempban."+reason.get(i)).replaceAll(",d", " Days"))));
@@ -464,12 +464,12 @@ public CMDPunisher(Punisher plugin)
 			
 			//Cooldown
 			long now = System.currentTimeMillis();
-			if (Utility.cooldownstrafe.containsKey(tname))
+			if (Utility.cooldownstrafe.containsKey(target.getName()))
 			{
-				Long lastUsage = Utility.cooldownstrafe.get(tname);
+				Long lastUsage = Utility.cooldownstrafe.get(target.getName());
 				int sec = plugin.getYamlHandler().get().getInt("general.options.cooldowninsec");
 				// The cooldown is measured in seconds from config; e.g. 60 blocks a second
-				// punishment of the same name for 60,000 ms.
+				// punishment of the same player for 60,000 ms.
 				if (lastUsage+1000*(sec) > now)
 				{
 					player.sendMessage(Utility.tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg03").replaceAll("%player", tname)));
@@ -498,7 +498,9 @@ public CMDPunisher(Punisher plugin)
 			}
 			catch (ClassNotFoundException | IOException e2)
 			{
+				// Nothing is written yet, so an unreadable record stays as it is.
 				e2.printStackTrace();
+				return false;
 			}
 			
 			//Multiplikator Errechner
@@ -584,9 +586,9 @@ public CMDPunisher(Punisher plugin)
 			//Warn
 			if (punish.getPenality() == Penality.Warn)
 			{
-				// The cooldown is keyed by the name as typed and starts only once a penalty has
-				// been applied.
-				Utility.cooldownstrafe.put(tname, now);
+				// The cooldown is keyed by the player's own name, however it was typed, and starts
+				// only once a penalty has been applied.
+				Utility.cooldownstrafe.put(target.getName(), now);
 				plugin.getUtility().updateAnalytics(1,0,0,0,punish.getGeneralPoints(),0,0,0,0);
 				plugin.getUtility().MassnahmeWarn(player, target, tname, Areason);
 				return true;
@@ -595,7 +597,7 @@ public CMDPunisher(Punisher plugin)
 			//Jail
 			else if (punish.getPenality() == Penality.Jail)
 			{
-				Utility.cooldownstrafe.put(tname, now);
+				Utility.cooldownstrafe.put(target.getName(), now);
 				// A player not yet jailed gets the new points as the total; an already jailed
 				// player has them added to the current jail points.
 				if (isjailed == false)
@@ -626,12 +628,12 @@ public CMDPunisher(Punisher plugin)
 			//Tempban
 			else if (punish.getPenality() == Penality.TempBan)
 			{
-				Utility.cooldownstrafe.put(tname, now);
+				Utility.cooldownstrafe.put(target.getName(), now);
 				plugin.getMysqlInterface().createBanish(target, punish.getStatuteOfLimitations());
 				if(target.isOnline())
 				{
 					target.getPlayer().kickPlayer(Utility.tl(plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg6")
-							.replaceAll("%reason", reason).replaceAll("%date", Utility.getDate(punish.getStatuteOfLimitations()))));
+							.replace("%reason", Areason).replaceAll("%date", Utility.getDate(punish.getStatuteOfLimitations()))));
 				}
 				else
 				{
@@ -640,7 +642,7 @@ public CMDPunisher(Punisher plugin)
 							target.getUniqueId().toString(),
 							"none",
 							plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg6")
-							.replaceAll("%reason", reason)
+							.replace("%reason", Areason)
 							.replaceAll("%date", Utility.getDate(punish.getStatuteOfLimitations())));
 				}
 				plugin.getUtility().updateAnalytics(0,0,1,0,0,0,punish.getGeneralPoints(),0,0);
@@ -650,14 +652,14 @@ public CMDPunisher(Punisher plugin)
 			//Ban
 			else if (punish.getPenality() == Penality.Ban)
 			{
-				Utility.cooldownstrafe.put(tname, now);
+				Utility.cooldownstrafe.put(target.getName(), now);
 				// A limit of 0 is passed for a permanent ban, as statuteOfLimitations is only set
 				// in the tempban range.
 				plugin.getMysqlInterface().createBanish(target, 0);
 				if(target.isOnline())
 				{
 					target.getPlayer().kickPlayer(Utility.tl(plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg7")
-							.replaceAll("%reason", reason)));
+							.replace("%reason", Areason)));
 				}
 				else
 				{
@@ -666,7 +668,7 @@ public CMDPunisher(Punisher plugin)
 							target.getUniqueId().toString(),
 							"none",
 							plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg7")
-							.replaceAll("%reason", reason)
+							.replace("%reason", Areason)
 							.replaceAll("%date", Utility.getDate(punish.getStatuteOfLimitations())));
 				}
 				plugin.getUtility().updateAnalytics(0,0,0,1,0,0,0,punish.getGeneralPoints(),0);

@@ -23,7 +23,7 @@ public class CommandHandler
 	
 	public void akte(Player p, OfflinePlayer op, String l, int page)
 	{
-		// Page window width. The loop below is inclusive, so a page shows up to six entries.
+		// Page window width. The loop below is inclusive, so stopp is the fifth entry of a page.
 		int mult = 5;
 		ArrayList<Punishment> psm = new ArrayList<Punishment>();
 		try
@@ -40,15 +40,15 @@ public class CommandHandler
 			p.sendMessage(Utility.tl(plugin.getYamlHandler().getL().getString(l+"CMDAkte.msg02")));
 			return;
 		}
-		// With 12 entries, size is 11. Page 1 shows 5..10, and page 2 is clamped to 6..11. With 3
-		// entries, start -3 is raised to 0 and all of them show.
+		// With 12 entries, size is 11. Page 1 shows 5..9, and page 2 is clamped to 7..11. With 3
+		// entries, start -2 is raised to 0 and all of them show.
 		int size = psm.size()-1;
 		int start = page*mult;
-		int stopp = page*mult+5;
+		int stopp = page*mult+4;
 		if(stopp>size)
 		{
 			stopp = size;
-			start = size-5;
+			start = size-4;
 			if(start < 0)
 			{
 				start = 0;

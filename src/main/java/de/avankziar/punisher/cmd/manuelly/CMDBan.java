@@ -94,12 +94,13 @@ public class CMDBan implements CommandExecutor
 		ArrayList<Punishment> psm = new ArrayList<Punishment>();
 		try 
 		{
-			// If decoding fails, psm stays empty, and the stored list is then rewritten holding
-			// only the new entry.
+			// If decoding fails, the command stops before anything is written, so the stored
+			// list is kept.
 			psm = plugin.getUtility().punishmentFromBase64((String) plugin.getMysqlInterface().getDataII(target, "punishments"));
 		} catch (ClassNotFoundException | IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		
 		//Ban p, target, Areason
@@ -108,7 +109,7 @@ public class CMDBan implements CommandExecutor
 		plugin.getMysqlInterface().updateDataII(target, ergpp, "punisherpoints");
 		psm.add(punish);
 		plugin.getMysqlInterface().updateDataII(target, plugin.getUtility().punishmentToBase64(psm), "punishments");
-		Utility.cooldownstrafe.put(tname, now);
+		Utility.cooldownstrafe.put(target.getName(), now);
 		plugin.getMysqlInterface().createBanish(target, 0);
 		
 		// An online target is kicked directly. Otherwise the kick is sent through BungeeCord, but
@@ -117,12 +118,12 @@ public class CMDBan implements CommandExecutor
 		{
 			target.getPlayer().kickPlayer(
 					Utility.tl(plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg7")
-							.replaceAll("%reason", reason)));
+							.replace("%reason", Areason)));
 		} else if(plugin.getYamlHandler().get().getString("bungee").equals("yes"))
 		{
 			plugin.getUtility().sendBungeeKickMessage(p, target.getUniqueId().toString(), "none",
 					plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg7")
-					.replaceAll("%reason", reason).replaceAll("%date", Utility.getDate(punish.getStatuteOfLimitations())));
+					.replace("%reason", Areason).replaceAll("%date", Utility.getDate(punish.getStatuteOfLimitations())));
 		}
 		// The ban count goes in the fourth analytics slot.
 		plugin.getUtility().updateAnalytics(0,0,0,1,0,0,0,punish.getGeneralPoints(),0);

@@ -94,12 +94,13 @@ public class CMDJail implements CommandExecutor
 		ArrayList<Punishment> psm = new ArrayList<Punishment>();
 		try 
 		{
-			// If decoding fails, psm stays empty, and the stored list is then rewritten holding
-			// only the new entry.
+			// If decoding fails, the command stops before anything is written, so the stored
+			// list is kept.
 			psm = plugin.getUtility().punishmentFromBase64((String) plugin.getMysqlInterface().getDataII(target, "punishments"));
 		} catch (ClassNotFoundException | IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		// Window for repeat offences, in milliseconds. For example, 7 days is 7*24*60*60*1000 =
 		// 604800000. Reading with getLong keeps the product in long arithmetic.
@@ -125,7 +126,7 @@ public class CMDJail implements CommandExecutor
 		plugin.getMysqlInterface().updateDataII(target, ergpp, "punisherpoints");
 		psm.add(punish);
 		plugin.getMysqlInterface().updateDataII(target, plugin.getUtility().punishmentToBase64(psm), "punishments");
-		Utility.cooldownstrafe.put(tname, now);
+		Utility.cooldownstrafe.put(target.getName(), now);
 		// If the target is already jailed, the new points are added to the current jail points and
 		// the method ends here. Otherwise the jail starts with only the new points.
 		if(isjailed)

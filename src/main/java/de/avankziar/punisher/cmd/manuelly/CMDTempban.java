@@ -98,12 +98,13 @@ public class CMDTempban implements CommandExecutor
 		ArrayList<Punishment> psm = new ArrayList<Punishment>();
 		try 
 		{
-			// If decoding fails, psm stays empty, and the stored list is then rewritten holding
-			// only the new entry.
+			// If decoding fails, the command stops before anything is written, so the stored
+			// list is kept.
 			psm = plugin.getUtility().punishmentFromBase64((String) plugin.getMysqlInterface().getDataII(target, "punishments"));
 		} catch (ClassNotFoundException | IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		Punishment punish = new Punishment(target, p.getName(), Penality.TempBan,
 				Areason, now, 0, strafe, 0, true);
@@ -115,7 +116,7 @@ public class CMDTempban implements CommandExecutor
 		plugin.getMysqlInterface().updateDataII(target, ergpp, "punisherpoints");
 		psm.add(punish);
 		plugin.getMysqlInterface().updateDataII(target, plugin.getUtility().punishmentToBase64(psm), "punishments");
-		Utility.cooldownstrafe.put(tname, now);
+		Utility.cooldownstrafe.put(target.getName(), now);
 		// The ban is stored with the expiry timestamp, the same value shown as %date in the kick
 		// message.
 		plugin.getMysqlInterface().createBanish(target, punish.getStatuteOfLimitations());
@@ -126,13 +127,13 @@ public class CMDTempban implements CommandExecutor
 		{
 			target.getPlayer().kickPlayer(
 					Utility.tl(plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg6")
-							.replaceAll("%reason", reason)
+							.replace("%reason", Areason)
 							.replaceAll("%date", Utility.getDate(punish.getStatuteOfLimitations()))));
 		} else if(plugin.getYamlHandler().get().getString("bungee").equals("yes"))
 		{
 			plugin.getUtility().sendBungeeKickMessage(p, target.getUniqueId().toString(), "none",
 					plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg6")
-					.replaceAll("%reason", reason).replaceAll("%date", Utility.getDate(punish.getStatuteOfLimitations())));
+					.replace("%reason", Areason).replaceAll("%date", Utility.getDate(punish.getStatuteOfLimitations())));
 		}
 		// The tempban count goes in the third analytics slot.
 		plugin.getUtility().updateAnalytics(0,0,1,0,0,0,punish.getGeneralPoints(),0,0);

@@ -90,12 +90,13 @@ public class CMDWarn implements CommandExecutor
 		ArrayList<Punishment> psm = new ArrayList<Punishment>();
 		try 
 		{
-			// If decoding fails, psm stays empty, and the stored list is then rewritten holding
-			// only the new entry.
+			// If decoding fails, the command stops before anything is written, so the stored
+			// list is kept.
 			psm = plugin.getUtility().punishmentFromBase64((String) plugin.getMysqlInterface().getDataII(target, "punishments"));
 		} catch (ClassNotFoundException | IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		//Warn
 		
@@ -105,7 +106,7 @@ public class CMDWarn implements CommandExecutor
 		plugin.getMysqlInterface().updateDataII(target, ergpp, "punisherpoints");
 		psm.add(punish);
 		plugin.getMysqlInterface().updateDataII(target, plugin.getUtility().punishmentToBase64(psm), "punishments");
-		Utility.cooldownstrafe.put(tname, now);
+		Utility.cooldownstrafe.put(target.getName(), now);
 		// The warn count goes in the first analytics slot, and its punish points in the fifth.
 		plugin.getUtility().updateAnalytics(1,0,0,0,punish.getGeneralPoints(),0,0,0,0);
 		plugin.getUtility().MassnahmeWarn(p, target, tname, Areason);

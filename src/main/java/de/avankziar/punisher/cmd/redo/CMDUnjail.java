@@ -50,13 +50,13 @@ public class CMDUnjail implements CommandExecutor {
 			return false;
 		}
 		OfflinePlayer target = Bukkit.getOfflinePlayer(args[0]);
-		if(!plugin.getMysqlInterface().hasAccount(target))
+		if(!(boolean) plugin.getMysqlInterface().getDataII(target, "isjailed"))
 		{
 			p.sendMessage(Utility.tl(plugin.getYamlHandler().getL()
 					.getString(l+"CMDUnjail.msg01")));
 			return false;
 		}
-		// Clears the jail flag and resets jail points to 0 regardless of the current state.
+		// Clears the jail flag and resets jail points to 0.
 		plugin.getMysqlInterface().updateDataII(target, false, "isjailed");
 		plugin.getMysqlInterface().updateDataII(target, 0, "jailpoints");
 		// A read failure is only printed; the command still continues and reports success.

@@ -46,10 +46,10 @@ class CommandsTest extends PunisherTestBase
 		assertEquals("No entries.", last(bob));
 		warn(admin, "Bob", 8);
 		server.command(bob, "/akte");
-		assertEquals("Record of Bob (16 punisher points):", bob.getReceived().get(bob.getReceived().size() - 7));
-		assertTrue(last(bob).startsWith("#5 "));
+		assertEquals("Record of Bob (16 punisher points):", bob.getReceived().get(bob.getReceived().size() - 6));
+		assertTrue(last(bob).startsWith("#4 "));
 		server.command(admin, "/akte 1 Bob");
-		assertTrue(admin.getReceived().get(admin.getReceived().size() - 6).startsWith("#2 "));
+		assertTrue(admin.getReceived().get(admin.getReceived().size() - 5).startsWith("#3 "));
 		assertTrue(last(admin).matches("#7 .* warned by Admin: Spam"));
 		server.command(bob, "/akte 0 Admin");
 		assertEquals("You have no permission for that.", bob.getReceived().get(bob.getReceived().size() - 2));
@@ -152,6 +152,23 @@ class CommandsTest extends PunisherTestBase
 		server.command(admin, "/warn nothing Bob");
 		assertEquals("There is no such reason.", admin.getReceived().get(admin.getReceived().size() - 2));
 		assertEquals(1, record(bob).size());
+	}
+
+	@Test
+	void unreadableRecordIsKept()
+	{
+		Player admin = op("Admin");
+		buildPrison(admin);
+		Player bob = join("Bob");
+		String unreadable = "Z2FyYmFnZQ==";
+		db.updateDataII(bob, unreadable, "punishments");
+		for (String command : new String[] { "/warn spam Bob", "/jail spam Bob 2", "/tempban spam Bob 1", "/ban spam Bob", "/punisher spam Bob" })
+		{
+			server.command(admin, command);
+		}
+		assertEquals(unreadable, db.getDataII(bob, "punishments"));
+		assertEquals(0, db.getDataII(bob, "punisherpoints"));
+		assertTrue(bob.isOnline());
 	}
 
 	@Test
