@@ -787,7 +787,7 @@ public class Utility
 			if(target.isOnline())
 			{
 				target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.ban.msg1")
-						.replace("%reason", Areason).replaceAll("%p", tname)));
+						.replace("%reason", Areason).replaceAll("%player", tname)));
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.ban.msg2")
 					.replaceAll("%p", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)));
@@ -797,7 +797,7 @@ public class Utility
 			if(target.isOnline())
 			{
 				target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.ban.msg1")
-						.replace("%reason", Areason).replaceAll("%tp", tname)));
+						.replace("%reason", Areason).replaceAll("%player", tname)));
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.ban.msg2")
 					.replaceAll("%p", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)));
@@ -1030,7 +1030,7 @@ public class Utility
 			if(target.isOnline())
 			{
 				target.getPlayer().sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.warn.msg1")
-						.replace("%reason", Areason).replaceAll("%tp", tname)));
+						.replace("%reason", Areason).replaceAll("%player", tname)));
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.warn.msg2")
 					.replaceAll("%p", p.getName()).replace("%reason", Areason).replaceAll("%tp", tname)));
