@@ -319,7 +319,7 @@ public class Utility
 	 */
 	public void sendBungeeTeleportMessage(Player p, String tuuid, String server, String location, boolean iswarp)
 	{
-		String Âµ = "\u00b5";
+		String separator = "\u00b5";
 		String Category = "teleport";
 		String PlayerUUID = tuuid;
 		String ToServer = server;
@@ -328,7 +328,7 @@ public class Utility
 		// server, location, warp flag; the receiver on the "punisher:punisherin" channel splits on
 		// the same character and order. writeUTF fails for more than 65535 encoded bytes, and the
 		// stream is then sent in whatever state it is in.
-		String message = Category+Âµ+PlayerUUID+Âµ+ToServer+Âµ+teleport+Âµ+iswarp;
+		String message = Category+separator+PlayerUUID+separator+ToServer+separator+teleport+separator+iswarp;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(stream);
 		try
@@ -345,12 +345,12 @@ public class Utility
 	
 	public void sendBungeeKickMessage(final Player p, String tuuid, String server, String msg)
 	{
-		String Âµ = "\u00b5";
+		String separator = "\u00b5";
 		String Category = "kick";
 		String PlayerUUID = tuuid;
 		String ToServer = server;
 		String kickmsg = msg;
-		String message = Category+Âµ+PlayerUUID+Âµ+ToServer+Âµ+kickmsg;
+		String message = Category+separator+PlayerUUID+separator+ToServer+separator+kickmsg;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(stream);
 		try
@@ -365,11 +365,11 @@ public class Utility
 	
 	public void sendBungeeAnnounceMessage(Player p, String server, String msg)
 	{
-		String Âµ = "\u00b5";
+		String separator = "\u00b5";
 		String Category = "announce";
 		String PlayerUUID = p.getUniqueId().toString();
 		String ToServer = server;
-		String message = Category+Âµ+PlayerUUID+Âµ+ToServer+Âµ+msg;
+		String message = Category+separator+PlayerUUID+separator+ToServer+separator+msg;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(stream);
 		try 
@@ -384,11 +384,11 @@ public class Utility
 	
 	public void sendBungeeInJail(Player p, String server, String msg, boolean iswarp)
 	{
-		String Âµ = "\u00b5";
+		String separator = "\u00b5";
 		String Category = "injail";
 		String PlayerUUID = p.getUniqueId().toString();
 		String ToServer = server;
-		String message = Category+Âµ+PlayerUUID+Âµ+ToServer+Âµ+msg+Âµ+iswarp;
+		String message = Category+separator+PlayerUUID+separator+ToServer+separator+msg+separator+iswarp;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(stream);
 		try 
