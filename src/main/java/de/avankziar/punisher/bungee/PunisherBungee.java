@@ -31,7 +31,7 @@ import net.md_5.bungee.event.EventPriority;
 public class PunisherBungee extends Plugin implements Listener
 {
 	public static PunisherBungee plugin;
-	public Collection<ServerInfo> ser;
+	public Collection<ServerInfo> servers;
 	/**
 	 * Only "injail" messages change this set, and it is held only in memory. The servers' messages
 	 * and the players' chat come on different threads, so it is a concurrent set.
@@ -41,7 +41,7 @@ public class PunisherBungee extends Plugin implements Listener
 	public void onEnable()
 	{
 		plugin = this;
-		ser = getProxy().getServers().values();
+		servers = getProxy().getServers().values();
 		getProxy().registerChannel("punisher:punisherin");
 		getProxy().registerChannel("punisher:punisherout");
 		getProxy().getPluginManager().registerListener(this, this);
@@ -91,9 +91,9 @@ public class PunisherBungee extends Plugin implements Listener
 			}
 			if(Category.equals("teleport"))
 			{
-				String boolea = s[4];
+				String iswarp = s[4];
 				ProxiedPlayer p = getProxy().getPlayer(UUID.fromString(PlayerUUID));
-				getLogger().info(Category+": "+p.getName()+" to "+ToServer+"/"+Delivery+" iswarp = "+boolea);
+				getLogger().info(Category+": "+p.getName()+" to "+ToServer+"/"+Delivery+" iswarp = "+iswarp);
 				ServerInfo server = ProxyServer.getInstance().getServerInfo(ToServer);
 				System.out.println(p.getServer().getInfo().getName()+ " = "+server.getName());
 				// Connect only when the player is on another server, comparing server names. The
@@ -104,13 +104,12 @@ public class PunisherBungee extends Plugin implements Listener
 					p.connect(server);
 				}
 				String separator = "µ";
-				String message = Category + separator + PlayerUUID + separator + ToServer + separator + Delivery + separator + boolea;
+				String message = Category + separator + PlayerUUID + separator + ToServer + separator + Delivery + separator + iswarp;
 				ByteArrayOutputStream streamout = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(streamout);
-				String msg = message;
 				try
 				{
-					out.writeUTF(msg);
+					out.writeUTF(message);
 				}
 				catch (IOException e)
 				{
@@ -124,10 +123,9 @@ public class PunisherBungee extends Plugin implements Listener
 				String message = Category + separator + PlayerUUID + separator + ToServer + separator + Delivery;
 				ByteArrayOutputStream streamout = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(streamout);
-				String msg = message;
 				try
 				{
-					out.writeUTF(msg);
+					out.writeUTF(message);
 				}
 				catch (IOException e)
 				{
@@ -147,12 +145,12 @@ public class PunisherBungee extends Plugin implements Listener
 				return;
 			} else if(Category.equals("injail"))
 			{
-				String boolea = s[4];
+				String iswarp = s[4];
 				ProxiedPlayer p = getProxy().getPlayer(UUID.fromString(PlayerUUID));
 				// Boolean.valueOf is true only for "true" in any case, so any other fifth field
 				// lets the change through. Delivery "true" jails the player, and any other value
 				// releases them.
-				if(!Boolean.valueOf(boolea))
+				if(!Boolean.valueOf(iswarp))
 				{
 					if(Delivery.equalsIgnoreCase("true"))
 					{
