@@ -44,28 +44,23 @@ public class YamlHandler
 	 */
 	private void mkdir()
 	{
-		String path;
-	
 		this.config = new File(plugin.getDataFolder(), "config.yml");
 		if (!config.exists())
 		{
 			Punisher.log.info("Create config.yml...");
-			path = "config.yml";
-			this.plugin.saveResource(path, false);
+			this.plugin.saveResource("config.yml", false);
 		}
 		this.language = new File(plugin.getDataFolder(), "language.yml");
 		if (!language.exists())
 		{
 			Punisher.log.info("Create language.yml...");
-			path = "language.yml";
-			this.plugin.saveResource(path, false);
+			this.plugin.saveResource("language.yml", false);
 		}
 		this.bannedplayers = new File(plugin.getDataFolder(), "Banned-Players.yml");
 		if (!bannedplayers.exists())
 		{
 			Punisher.log.info("Create Banned-Players.yml...");
-			path = "Banned-Players.yml";
-			this.plugin.saveResource(path, false);
+			this.plugin.saveResource("Banned-Players.yml", false);
 		}
 	}
 	

@@ -89,15 +89,13 @@ public class Utility
 		Date now = new Date(System.currentTimeMillis());
 		// Date only, the form used as the analytics key, while getDate also adds the time.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-		String dt = sdf.format(now);
-		return dt;
+		return sdf.format(now);
 	}
 	public static String getDate(Long l)
 	{
 		Date now = new Date(l.longValue());
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-		String dt = sdf.format(now);
-		return dt;
+		return sdf.format(now);
 	}
 	/*
 	 * String in Location
@@ -122,8 +120,7 @@ public class Utility
 		float yaw = Float.parseFloat(dataArray[4]);
 		float pitch = Float.parseFloat(dataArray[5]);
 		
-		Location loc = new Location(Bukkit.getWorld(worldName), x, y, z, yaw, pitch);
-		return loc;
+		return new Location(Bukkit.getWorld(worldName), x, y, z, yaw, pitch);
 	}
 	public static String setLocationString(Location loc)
 	{
@@ -138,9 +135,8 @@ public class Utility
 		float Yaw = loc.getYaw();
 		float Pitch = loc.getPitch();
 
-		String alpha = new StringBuilder().append(worldname).append(",").append(X).append(",").append(Y)
+		return new StringBuilder().append(worldname).append(",").append(X).append(",").append(Y)
 				.append(",").append(Z).append(",").append(Yaw).append(",").append(Pitch).toString();
-		return alpha;
 	}
 	/*
 	 *  Punish to String and String to Punish
@@ -187,8 +183,7 @@ public class Utility
 				ar.add(s);
 			}
 			dataInput.close();
-			ArrayList<Punishment> b = StringArrayListToPunishment(ar);
-			return b;
+			return StringArrayListToPunishment(ar);
 		} catch(ClassNotFoundException e) 
 		{
 			throw new ClassNotFoundException();
@@ -321,14 +316,11 @@ public class Utility
 	{
 		String separator = "\u00b5";
 		String Category = "teleport";
-		String PlayerUUID = tuuid;
-		String ToServer = server;
-		String teleport = location;
 		// Fields are joined with the character U+00B5 in the order category, player UUID, target
 		// server, location, warp flag; the receiver on the "punisher:punisherin" channel splits on
 		// the same character and order. writeUTF fails for more than 65535 encoded bytes, and the
 		// stream is then sent in whatever state it is in.
-		String message = Category+separator+PlayerUUID+separator+ToServer+separator+teleport+separator+iswarp;
+		String message = Category+separator+tuuid+separator+server+separator+location+separator+iswarp;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(stream);
 		try
@@ -347,10 +339,7 @@ public class Utility
 	{
 		String separator = "\u00b5";
 		String Category = "kick";
-		String PlayerUUID = tuuid;
-		String ToServer = server;
-		String kickmsg = msg;
-		String message = Category+separator+PlayerUUID+separator+ToServer+separator+kickmsg;
+		String message = Category+separator+tuuid+separator+server+separator+msg;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(stream);
 		try
@@ -368,8 +357,7 @@ public class Utility
 		String separator = "\u00b5";
 		String Category = "announce";
 		String PlayerUUID = p.getUniqueId().toString();
-		String ToServer = server;
-		String message = Category+separator+PlayerUUID+separator+ToServer+separator+msg;
+		String message = Category+separator+PlayerUUID+separator+server+separator+msg;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(stream);
 		try 
@@ -387,8 +375,7 @@ public class Utility
 		String separator = "\u00b5";
 		String Category = "injail";
 		String PlayerUUID = p.getUniqueId().toString();
-		String ToServer = server;
-		String message = Category+separator+PlayerUUID+separator+ToServer+separator+msg+separator+iswarp;
+		String message = Category+separator+PlayerUUID+separator+server+separator+msg+separator+iswarp;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(stream);
 		try 
@@ -643,8 +630,7 @@ public class Utility
 		}
 		// The teleport to tpOut happens for warp releases too; only the inventory and jail state
 		// are skipped when iswarp is true.
-		Location tpOut = prn.getTpOut();
-		p.teleport(tpOut);
+		p.teleport(prn.getTpOut());
 	}
 	/*
 	 * Statistik aktualisieren
@@ -652,8 +638,7 @@ public class Utility
 	public void updateAnalytics(int wpl, int jpl, int tbpl, int bpl,
 			int ppw, int ppj, int pptb, int ppb, int jpo)
 	{
-		long l = System.currentTimeMillis();
-		Date d = new Date(l);
+		Date d = new Date(System.currentTimeMillis());
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 		String date = sdf.format(d);
 		// Rows are keyed by the day in dd-MM-yyyy, so all calls on one day add to the same row,
@@ -701,8 +686,7 @@ public class Utility
 			return i;
 		} else if(i < 0)
 		{
-			int j = -i;
-			return j;
+			return -i;
 		}
 		return 0;
 	}
@@ -719,34 +703,30 @@ public class Utility
 		// and only the tempban text uses the second date.
 		if(massnahme == Penality.Warn)
 		{
-			String ausgabe = plugin.getYamlHandler().getL().getString(l+"CMDAkte.warn")
+			return plugin.getYamlHandler().getL().getString(l+"CMDAkte.warn")
 					.replaceAll("%number", String.valueOf(i))
 					.replaceAll("%date", date).replace("%reason", reason)
 					.replaceAll("%p%", playername);
-			return ausgabe;
 		} else if(massnahme == Penality.Jail)
 		{
-			String ausgabe = plugin.getYamlHandler().getL().getString(l+"CMDAkte.jail")
+			return plugin.getYamlHandler().getL().getString(l+"CMDAkte.jail")
 					.replaceAll("%number", String.valueOf(i))
 					.replaceAll("%date", date).replace("%reason", reason)
 					.replaceAll("%jailpoints%", jailpoints)
 					.replaceAll("%p%",playername);
-			return ausgabe;
 		} else if(massnahme == Penality.TempBan)
 		{
-			String ausgabe = plugin.getYamlHandler().getL().getString(l+"CMDAkte.tempban")
+			return plugin.getYamlHandler().getL().getString(l+"CMDAkte.tempban")
 					.replaceAll("%number", String.valueOf(i))
 					.replaceAll("%date", date).replace("%reason", reason)
 					.replaceAll("%datum", date2)
 					.replaceAll("%p%",playername);
-			return ausgabe;
 		} else if(massnahme == Penality.Ban)
 		{
-			String ausgabe = plugin.getYamlHandler().getL().getString(l+"CMDAkte.ban")
+			return plugin.getYamlHandler().getL().getString(l+"CMDAkte.ban")
 					.replaceAll("%number", String.valueOf(i))
 					.replaceAll("%date", date).replace("%reason", reason)
 					.replaceAll("%p%", playername);
-			return ausgabe;
 		}
 		return "";
 	}
