@@ -127,7 +127,7 @@ public class CommandHandler
         plugin.getMysqlInterface().createPrison(prison);
         // The id is read from the last inserted row, so nothing else may insert between these
         // calls.
-        prison.setId((int) plugin.getMysqlInterface().getLastDataI());
+        prison.setId(plugin.getMysqlInterface().getLastDataI());
         Prison.addPrison(prison);
         player.sendMessage(Utility.tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.setprison.msg04")));
 	}

@@ -76,7 +76,7 @@ public class EVENTJoining implements Listener
 								p.sendMessage(Utility.tl(plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg4")
 										.replaceAll("%cp", pun.getPunisher())
 										.replace("%reason", pun.getReason())
-										.replaceAll("%date", sdf.format(d).toString())
+										.replaceAll("%date", sdf.format(d))
 										.replaceAll("%points", String.valueOf(pun.getJailPoints()))));
 							}
 						}

@@ -43,13 +43,13 @@ public class EVENTLogin implements Listener
 		if(ms == 0)
 		{
 			event.disallow(PlayerLoginEvent.Result.KICK_BANNED,
-					Utility.tl((plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg7"))));
+					Utility.tl(plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg7")));
 		} else if(ms > System.currentTimeMillis() && ms != 0)
 		{
 			Date d = new Date(ms);
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 			event.disallow(PlayerLoginEvent.Result.KICK_BANNED,
-					Utility.tl(plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg6").replaceAll("%date", sdf.format(d).toString())));
+					Utility.tl(plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg6").replaceAll("%date", sdf.format(d))));
 		} else
 		{
 			// The ban has expired (expiration at or before now), so its row is deleted and the

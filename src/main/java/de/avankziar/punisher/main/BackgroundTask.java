@@ -58,7 +58,7 @@ public class BackgroundTask
 	private void loadPrison() {
 		Punisher.log.info("Loading Ingame Prisons!");
 		int i = 0;
-		if(plugin.getMysqlInterface().getLastDataI() != null)i = (int) plugin.getMysqlInterface().getLastDataI();
+		if(plugin.getMysqlInterface().getLastDataI() != null)i = plugin.getMysqlInterface().getLastDataI();
 		int c = 0;
 		if(i > 0){
 			for(; i >= 1; i--){
@@ -104,7 +104,7 @@ public class BackgroundTask
 				int mm = plugin.getYamlHandler().get().getInt("general.options.expirationminutes");
 				// Only a server whose isMainServer is "yes" reduces points.
 				if(ho != hh || m != mm || !plugin.getYamlHandler().get().getString("isMainServer").equals("yes")) return;
-				int last = (int) plugin.getMysqlInterface().getLastDataII();
+				int last = plugin.getMysqlInterface().getLastDataII();
 				// Ids run from 0 through the last id inclusive; ids without an account are
 				// skipped.
 				for(int id = 0; id <= last; id++) {

@@ -442,11 +442,11 @@ public class Utility
 		// from the database.
 		if(this.plugin.getYamlHandler().get().getString("server") == null) //Wenn gar kein Serverwert vorhanden ist
 		{
-			int id = (int) plugin.getMysqlInterface().getFirstDataI();
+			int id = plugin.getMysqlInterface().getFirstDataI();
 			prn = Prison.getPrison(id);
 		} else if(this.plugin.getYamlHandler().get().getString("server").isEmpty()) // Wenn er leer ist, das erste Gefängnis verwenden
 		{
-			int id = (int) plugin.getMysqlInterface().getFirstDataI();
+			int id = plugin.getMysqlInterface().getFirstDataI();
 			prn = Prison.getPrison(id);
 		} else //Wenn ein Servername vorhanden ist, wird das nächstgelegene Gefängnis auf diesem Server gesucht
 		{
@@ -515,7 +515,7 @@ public class Utility
 			if(prn == null)
 			{
 				//Wenn der prison null ist, dann den ersten gefängnis borgen
-				int id = (int) plugin.getMysqlInterface().getFirstDataI();
+				int id = plugin.getMysqlInterface().getFirstDataI();
 				prn = Prison.getPrison(id);
 			}
 		}
@@ -593,7 +593,7 @@ public class Utility
 					SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy");
 					p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg4")
 							.replaceAll("%cp", pun.getPunisher()).replace("%reason", pun.getReason())
-							.replaceAll("%date", sdf.format(d).toString()).replaceAll("%points", String.valueOf(pun.getJailPoints()))));
+							.replaceAll("%date", sdf.format(d)).replaceAll("%points", String.valueOf(pun.getJailPoints()))));
 				}
 			}
 			p.sendMessage(tl(plugin.getYamlHandler().getL().getString(l+"EVENTListener.msg5")));
