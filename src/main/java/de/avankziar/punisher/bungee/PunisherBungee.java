@@ -194,9 +194,9 @@ public class PunisherBungee extends Plugin implements Listener
 		return plugin;
 	}
 	
-	public static String tl(String path)
+	public static String tl(String text)
 	{
-		return ChatColor.translateAlternateColorCodes('&', path);
+		return ChatColor.translateAlternateColorCodes('&', text);
 	}
 
 	public static TextComponent tc(String s)

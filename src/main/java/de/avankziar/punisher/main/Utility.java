@@ -58,10 +58,10 @@ public class Utility
 	/*
 	 * Translate
 	 */
-	public static String tl(String path)
+	public static String tl(String text)
 	{
-		// Turns '&' color codes into section-sign codes; the input is a message text, not a path.
-		return ChatColor.translateAlternateColorCodes('&', path);
+		// Turns '&' color codes into section-sign codes.
+		return ChatColor.translateAlternateColorCodes('&', text);
 	}
 	/*
 	 * TextComponent Message
