@@ -456,7 +456,7 @@ public CMDPunisher(Punisher plugin)
 			OfflinePlayer target = Bukkit.getOfflinePlayer(args[1]);
 			String tname = args[1];
 			String reason = args[0];
-			if ((plugin.getYamlHandler().getL().getString(l+"reason."+reason) == null))
+			if (plugin.getYamlHandler().getL().getString(l+"reason."+reason) == null)
 			{
 				player.sendMessage(Utility.tl(plugin.getYamlHandler().getL().getString(l+"CMDPunisher.punish.msg02")));
 				return false;
@@ -553,7 +553,7 @@ public CMDPunisher(Punisher plugin)
 			{
 				// The tempban value has the form "<number>,<unit>", as the add subcommand writes
 				// it, e.g. "7,d" gives value 7 and unit "d".
-				String[] strafart = (plugin.getYamlHandler().get().getString("general."+language+".tempban."+reason)).split(",");
+				String[] strafart = plugin.getYamlHandler().get().getString("general."+language+".tempban."+reason).split(",");
 				/*
 				 * SplitValue
 				 * 0 = Zahl(insgesamt)

@@ -104,10 +104,10 @@ public class CMDJail implements CommandExecutor
 		}
 		// Window for repeat offences, in milliseconds. For example, 7 days is 7*24*60*60*1000 =
 		// 604800000. Reading with getLong keeps the product in long arithmetic.
-		long daystoforget = ((plugin.getYamlHandler().get().getLong("general.options.daystoforget"))*24*60*60*1000);
+		long daystoforget = plugin.getYamlHandler().get().getLong("general.options.daystoforget")*24*60*60*1000;
 		for(Punishment pun : psm)
 		{
-			if(((pun.getDateOfPenality() + daystoforget) > now))
+			if(pun.getDateOfPenality() + daystoforget > now)
 			{
 				// An entry counts if it holds either the reason key or its translated text.
 				if(pun.getReason().equalsIgnoreCase(reason)

@@ -108,10 +108,9 @@ public class CMDTempban implements CommandExecutor
 		}
 		Punishment punish = new Punishment(target, p.getName(), Penality.TempBan,
 				Areason, now, 0, strafe, 0, true);
-		long statuteOfLimitations = 0;
 		// The 24L makes the multiplication long, so large day counts don't overflow int. For
 		// example, 3 days adds 259200000 ms.
-		statuteOfLimitations = System.currentTimeMillis()+(((value*24L*60*60*1000)));
+		long statuteOfLimitations = System.currentTimeMillis()+value*24L*60*60*1000;
 		punish.setStatuteOfLimitations(statuteOfLimitations);
 		plugin.getMysqlInterface().updateDataII(target, ergpp, "punisherpoints");
 		psm.add(punish);
