@@ -677,19 +677,6 @@ public class Utility
         jpo =jpo+ (int) plugin.getMysqlInterface().getDataIV(date, "jailpoints");
         plugin.getMysqlInterface().updateDataIV(date, jpo, "jailpoints");
 	}
-	public int positiver(int i)
-	{
-		// Returns the absolute value, for example -7 gives 7; -Integer.MIN_VALUE overflows, so
-		// that input stays negative.
-		if( i >= 0)
-		{
-			return i;
-		} else if(i < 0)
-		{
-			return -i;
-		}
-		return 0;
-	}
 	public String getWarnString(final Punishment psm, int i)
 	{
 		final String l = plugin.getYamlHandler().get().getString("language").toLowerCase()+".";
